@@ -1,0 +1,8 @@
+package com.peltanor.controller;
+
+import com.peltanor.controller.client.ControllerStatus;
+
+public interface ControllerStatusChangeListener
+{
+    public void statusChanged(ControllerStatus status);
+}

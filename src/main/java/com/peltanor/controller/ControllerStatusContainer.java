@@ -1,0 +1,37 @@
+package com.peltanor.controller;
+
+import com.peltanor.controller.client.ControllerState;
+import com.peltanor.controller.client.ControllerStatus;
+import com.webperformanceinc.util.MethodDispatcher;
+
+public class ControllerStatusContainer
+{
+	public ControllerStatus getStatus()
+	{
+		return _status;			
+	}
+	
+	public void setStatus(ControllerStatus status)
+	{
+		if(status.equals(_status) == false)
+		{
+			_status = status;
+			_listener.statusChanged(status);			
+		}
+	}
+			
+	public void addControllerStatusChangeListener(ControllerStatusChangeListener listener)
+	{
+		_listener_manger.addTarget(listener);
+		listener.statusChanged(_status);
+	}
+		
+	public void removeControllerStatusChangeListener(ControllerStatusChangeListener listener)
+	{
+		_listener_manger.removeTarget(listener);
+	}
+	
+	private MethodDispatcher _listener_manger = new MethodDispatcher(ControllerStatusChangeListener.class);
+	protected ControllerStatusChangeListener _listener = (ControllerStatusChangeListener)MethodDispatcher.getImplementation(_listener_manger);
+	ControllerStatus _status = new ControllerStatus(ControllerState.IDLE);
+}
