@@ -113,6 +113,16 @@ public class ProblemReporter
 
   public void commit()
   {
+    Debug.log.out(getMessage());
+    try
+    {
+      uploadDiagnosticLog();
+    }
+    catch (RuntimeException e)
+    {
+      Debug.log.out("ProblemReporter.commit() - unable to upload the diagnostic log", e);
+    }
+    _committed_timestamp = System.currentTimeMillis();
   }
 
   public long getLastCommitTimestamp()

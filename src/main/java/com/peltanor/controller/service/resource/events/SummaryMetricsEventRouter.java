@@ -27,7 +27,7 @@ public class SummaryMetricsEventRouter
   public void newListener(EventSubscription subscription)
   {
     // We always send summary metrics if they are available
-    if( HeadlessController.getInstance().getStatus().equals( ControllerState.RUNNING_TEST ) )
+    if( HeadlessController.getInstance().getStatus().getState().equals( ControllerState.RUNNING_TEST ) )
     {
       LoadtestResult result = LoadtestController.getInstance().getTestResult();
       if( result != null )
