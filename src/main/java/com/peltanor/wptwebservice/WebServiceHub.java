@@ -183,6 +183,7 @@ public class WebServiceHub
 		HttpConfiguration config = new HttpConfiguration();
 		config.setSecurePort(_secure_port);
 		ServerConnector connector = new ServerConnector(server, new HttpConnectionFactory(config));
+		connector.setHost(SystemProperties.getInstance().getWebControllerHost());
 		connector.setPort(_port);
 		server.addConnector(connector);
 	}
@@ -199,6 +200,7 @@ public class WebServiceHub
 
 		// Create the connector and secure it with SSL.
 		ServerConnector ssl_connector = new ServerConnector(server, new SslConnectionFactory(factory, HttpVersion.HTTP_1_1.asString()), new HttpConnectionFactory(config));
+		ssl_connector.setHost(SystemProperties.getInstance().getWebControllerHost());
 		ssl_connector.setPort(_secure_port);
 		server.addConnector(ssl_connector);
 	}

@@ -30,6 +30,14 @@ public class SystemProperties
     return System.getProperty("controller.ui.folder", "WebControllerUI");
   }
 
+  /**
+   * @return the address the web services listen on; null for every address of this machine
+   */
+  public String getWebControllerHost()
+  {
+    return System.getProperty("controller.host");
+  }
+
   public int getWebControllerUiPort()
   {
     return Integer.getInteger("controller.http.port", 8080);
