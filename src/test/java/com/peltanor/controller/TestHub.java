@@ -114,7 +114,7 @@ public class TestHub
   {
     String request = "{\"orgId\":7,\"repositoryName\":\"" + name + "\",\"testName\":\"Shop test\",\"urls\":[" + urls
       + "],\"performanceGoal\":2.5,\"maxVUs\":4,\"testDuration\":" + duration_ms + "}";
-    String id = json(post(controller("repository/create"), request)).asText();
+    String id = post(controller("repository/create"), request).body();
     JsonNode status = waitForJob(id);
     assertTrue(status.toString(), status.get("success").asBoolean());
     assertEquals(200, get(s3("7/repositories/" + name)).statusCode());
@@ -190,7 +190,7 @@ public class TestHub
     return server;
   }
 
-  private static final HttpClient CLIENT = HttpClient.newHttpClient();
+  static final HttpClient CLIENT = HttpClient.newHttpClient();
   private static final Semaphore SLOW = new Semaphore(0);
   private static HttpServer _s3;
   private static HttpServer _portal;
