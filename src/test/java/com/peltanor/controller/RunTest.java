@@ -107,7 +107,8 @@ public class RunTest
     String results_url = last.get("repositoryUrl").asText();
     assertTrue(results_url, results_url.startsWith(s3("7/3/results/Shop_test_")));
     assertEquals(200, get(results_url).statusCode());
-    assertTrue(json(get(controller("repositories"))).toString().contains(results_url.substring(results_url.lastIndexOf("/") + 1)));
+    String repositories = json(get(controller("repositories"))).toString();
+    assertTrue(repositories, repositories.contains("\"shop.wpt\"") && repositories.contains(results_url.substring(results_url.lastIndexOf("/") + 1)));
 
     JsonNode problems = json(get(controller("problems")));
     assertNotEquals(0, problems.get("last-completed-timestamp").asLong());
