@@ -127,17 +127,19 @@ public class LoadtestController
       result.setDuration(elapsed);
       _harness.update(elapsed);
       int status;
+      ISample sample;
       synchronized(this)
       {
         if(_status == RUNNING && elapsed >= duration)
           endTest();
         for(; _status == RUNNING && users_started < profile.getTestPlan().getUsers(elapsed); users_started++)
           startUser(result, users_started + 1);
-        result.getMetricSetMap().getSet(LoadtestResult.SUMMARY_SET_ID).addSample(new ISample(elapsed, _active_users, _pages, result.getErrors().size()));
-        if(_halted || (_status == ENDING && _active_users == 0))
-          break;
-        status = _status;
+        sample = new ISample(elapsed, _active_users, _pages, result.getErrors().size());
+        status = (_halted || (_status == ENDING && _active_users == 0)) ? IDLE : _status;
       }
+      result.getMetricSetMap().getSet(LoadtestResult.SUMMARY_SET_ID).addSample(sample);
+      if(status == IDLE)
+        break;
       fire(status == RUNNING ? 1 : 2, "", (int)Math.min(99, elapsed * 100 / duration));
       synchronized(this)
       {
