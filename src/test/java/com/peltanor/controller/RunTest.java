@@ -76,8 +76,8 @@ public class RunTest
     });
 
     assertEquals("true", TestHub.run("shop.wpt", 3));
-    assertEquals("shop.wpt", json(get(controller("testconfig"))).get("repositoryName").asText());
     TestHub.waitForState(ControllerState.RUNNING_TEST, 10000);
+    assertEquals("shop.wpt", json(get(controller("testconfig"))).get("repositoryName").asText());
     TestHub.waitForState(ControllerState.IDLE, 30000);
 
     List<ControllerState> states = new ArrayList<ControllerState>();

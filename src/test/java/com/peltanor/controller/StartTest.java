@@ -60,7 +60,7 @@ public class StartTest
     Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
       "-Dcontroller.host=127.0.0.1", "-Dcontroller.http.port=" + port, "-Dcontroller.https.port=" + TestHub.freePort(),
       "-Dcontroller.config.folder=" + config, "-Dcontroller.data.folder=" + new File(config, "data"),
-      "-cp", System.getProperty("java.class.path"), HeadlessControllerLauncher.class.getName()).inheritIO().start();
+      "-cp", System.getProperty("java.class.path"), HeadlessControllerLauncher.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     String base = "http://localhost:" + port + "/controller/";
     for(int i = 0; i < 200 && !pingAnswers(base); i++)
       Thread.sleep(100);
