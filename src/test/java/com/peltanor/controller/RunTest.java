@@ -60,6 +60,14 @@ public class RunTest
     assertTrue(malformed.get("statusMessage").asText(), malformed.get("statusMessage").asText().startsWith("Malformed URLs in the request: "));
   }
 
+  @Test
+  public void repositoryNamedWithAFolderIsWrittenInTheWorkingFolder() throws Exception
+  {
+    TestHub.configure();
+    TestHub.createRepository("reports/weekly.wpt", "\"" + web("page") + "\"", 1000);
+    assertFalse(new File("reports").exists());
+  }
+
   @Test(timeout = 60000)
   public void runUploadsResultsAndReportAndTellsThePortal() throws Exception
   {
@@ -127,5 +135,6 @@ public class RunTest
     TestHub.waitForState(ControllerState.IDLE, 5000);
     String reason = problems.get("termination-reason").asText();
     assertTrue(reason, reason.startsWith("Could not download file: " + s3("7/repositories/absent.wpt")));
+    assertEquals(1, problems.get("number-of-problems").asInt());
   }
 }

@@ -51,6 +51,7 @@ public class SecurityTest
     assertEquals(200, send(nobody, "GET", "status", null).statusCode());
     assertEquals(200, send(nobody, "POST", "security", USERS).statusCode());
     assertEquals(403, send(nobody, "GET", "status", null).statusCode());
+    assertEquals(403, send(nobody, "POST", "shutdown", null).statusCode());
 
     HttpClient ann = sessionClient();
     assertEquals("true", send(ann, "POST", "session?username=ann", "").body());

@@ -50,7 +50,7 @@ public class RepositoryCreationJob
     Debug.log.out( building_message );
     _status.setStatusMessage( building_message );
     
-    File local_repo_file = new File( _request.getRepositoryName() );
+    File local_repo_file = new File( new File( _request.getRepositoryName() ).getName() );
     WptRepository repository = new WptRepository();
 
     try
