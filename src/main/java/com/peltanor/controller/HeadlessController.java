@@ -85,16 +85,17 @@ public class HeadlessController
 		_controller_status_container.setStatus(status);
 	}
 	
-	public boolean runTestConfiguration(final HeadlessControllerTestConfiguration configuration) throws IllegalStateException
+	public synchronized boolean runTestConfiguration(final HeadlessControllerTestConfiguration configuration) throws IllegalStateException
 	{
 		// must have a configuration!
 		if(_config == null) { return false; }
 		
 		// setup a place to deliver problem reports
-		_problems = new ProblemReporter(_config, S3Path.orgAndTestConfig(configuration).results());
+		ProblemReporter problems = new ProblemReporter(_config, S3Path.orgAndTestConfig(configuration).results());
 		
 		if(getStatus().getState().equals(ControllerState.IDLE))
 		{
+			_problems = problems;
 			IdleControllerTerminator.getInstance().stop();
 			_controller_status_container.setStatus(new ControllerStatus(ControllerState.LOADING_REPO));
 			_target_repo = null;
@@ -120,6 +121,9 @@ public class HeadlessController
                         {
 							if(_debug_progress) Debug.log.out("HeadlessController.run() - the download failed for repository: "+repo_url+", exception was: "+e.getMessage());
 							_problems.addProblem(new HeadlessLoadtestExecutor.HeadlessLoadTestException(-1, "Could not download file: " + repo_url.toString()+" due to "+e.getMessage()));
+							_problems.commit();
+							reset();
+							return;
                         }
 						
 						_test_config = configuration;
@@ -142,7 +146,8 @@ public class HeadlessController
 		else 
 		{
 			// the controller must be idle before a run request can be honored.
-			_problems.addProblem(new HeadlessLoadtestExecutor.HeadlessLoadTestException(-1, "Can not start a new test on a controller already running one."));
+			problems.addProblem(new HeadlessLoadtestExecutor.HeadlessLoadTestException(-1, "Can not start a new test on a controller already running one."));
+			problems.commit();
 			if(_debug_progress) Debug.log.out("HeadlessController.run() - Run failed since the controller is not idle.");
 			return false;
 		}
@@ -168,7 +173,8 @@ public class HeadlessController
 		_reporter.reportTestResultToPortal(_test_result, TestResultReporter.Priority.NORMAL);
 		
 		_controller_status_container.setStatus(new ControllerStatus(ControllerState.STARTING_TEST));
-		LoadtestController.getInstance().addListener(new TestProgresslistener());
+		final TestProgresslistener progress_listener = new TestProgresslistener();
+		LoadtestController.getInstance().addListener(progress_listener);
 		HeadlessLoadtestExecutor.Parameters params = new HeadlessLoadtestExecutor.Parameters(_target_repo.getAbsolutePath(), null, null, null, null, true, true);
 		_executor = new HeadlessLoadtestExecutor(); 
 		ListenableFuture<HeadlessLoadtestExecutor.Result> result = _executor.executeAsync(params);
@@ -181,6 +187,7 @@ public class HeadlessController
             public void onFailure(Throwable t)
             {
             	if(_debug_progress) Debug.log.out("Loadtest.start - onFailure()", t);
+            	LoadtestController.getInstance().removeListener(progress_listener);
             	_problems.addProblem(t);
             	_problems.commit();
     			HeadlessController.this.reset();
@@ -188,6 +195,7 @@ public class HeadlessController
             @Override
             public void onSuccess(HeadlessLoadtestExecutor.Result result)
             {
+            	LoadtestController.getInstance().removeListener(progress_listener);
             	HeadlessController.this.finishTest(result);
             }
         });
@@ -200,8 +208,14 @@ public class HeadlessController
         {
 			// detect the repository filename
 			File result_file = WptRepository.generateWptFilepathForTestResult(_target_repo.getParentFile(), execution_result._test_result);
-			new TestResultSaver(execution_result._repository, execution_result._test_result, result_file).execute();
-			execution_result._repository.close();
+			try
+			{
+				new TestResultSaver(execution_result._repository, execution_result._test_result, result_file).execute();
+			}
+			finally
+			{
+				execution_result._repository.close();
+			}
 			System.out.println("Repository saved.");
 			
 			// upload repository to S3

@@ -128,6 +128,7 @@ public class LiveTest
   public void secondRunIsRefusedWhileOneRuns() throws Exception
   {
     assertEquals("false", TestHub.run("live.wpt", 6));
+    assertEquals(0, json(get(controller("problems"))).get("number-of-problems").asInt());
     assertEquals(5, json(get(controller("testconfig"))).get("testConfigId").asInt());
   }
 
