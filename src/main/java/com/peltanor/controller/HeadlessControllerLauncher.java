@@ -43,7 +43,8 @@ public class HeadlessControllerLauncher implements Runnable
       try
       {
         Debug.log.out("HeadlessController.run() - running");
-        wait();
+        while (!_stop_requested)
+          wait();
       }
       catch (InterruptedException e)
       {
@@ -64,6 +65,7 @@ public class HeadlessControllerLauncher implements Runnable
     synchronized (LAUNCHER)
     {
       Debug.log.out("HeadlessController.requestStop()");
+      LAUNCHER._stop_requested = true;
       LAUNCHER.notify();
     }
     return true;
@@ -84,4 +86,5 @@ public class HeadlessControllerLauncher implements Runnable
     }
   }
   private static HeadlessControllerLauncher LAUNCHER = null;
+  private boolean _stop_requested = false;
 }

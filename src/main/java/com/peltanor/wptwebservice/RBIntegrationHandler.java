@@ -42,6 +42,8 @@ public class RBIntegrationHandler extends AbstractHandler
 			}
 			catch (Exception e)
 			{
+				Debug.log.out("RBIntegrationHandler.handle()", e);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				content = new byte[0];
 			}
 

@@ -79,16 +79,16 @@ public class WebServiceHub
 		while(System.currentTimeMillis() < start_time + 60000)
 		{
 			Client client = ClientBuilder.newClient(new ClientConfig(JacksonJsonProvider.class));
-			WebTarget target = client.target(getControllerServiceURL("localhost", "ping"));
-			Response response = target.request(MediaType.APPLICATION_JSON_TYPE).get();
-
-			if(_debug_setup)
-			{
-				Debug.log.out("WebServiceHub.waitForFullLoad() - ping response:\n" + response.toString());
-			}
-
 			try
 			{
+				WebTarget target = client.target(getControllerServiceURL("localhost", "ping"));
+				Response response = target.request(MediaType.APPLICATION_JSON_TYPE).get();
+
+				if(_debug_setup)
+				{
+					Debug.log.out("WebServiceHub.waitForFullLoad() - ping response:\n" + response.toString());
+				}
+
 				// Deserialize the response
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> returned = response.readEntity(HashMap.class);
@@ -104,6 +104,10 @@ public class WebServiceHub
 			catch (Exception e)
 			{
 				// The ping didn't work. We'll loop here.
+			}
+			finally
+			{
+				client.close();
 			}
 		}
 

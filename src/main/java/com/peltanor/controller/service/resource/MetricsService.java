@@ -33,7 +33,11 @@ public class MetricsService {
     @Path("/summarySetId")
     public Response getSummarySetId() {
         
-        int set_id = LoadtestController.getInstance().getTestResult().getDefinition().getTestSummaryDefinition().getSetId();
+        LoadtestResult result = LoadtestController.getInstance().getTestResult();
+        if (result == null) {
+            return Response.status(Status.OK).entity(null).build();
+        }
+        int set_id = result.getDefinition().getTestSummaryDefinition().getSetId();
         return Response.status(Status.OK).entity(set_id).build();
     }
 

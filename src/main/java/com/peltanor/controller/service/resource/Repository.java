@@ -5,9 +5,9 @@ import com.peltanor.controller.client.ControllerConfiguration;
 import com.peltanor.portal.common.database.controller.RepositoryCreationRequest;
 import com.peltanor.portal.common.database.controller.RepositoryCreationStatus;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.security.RolesAllowed;
 import javax.ws.rs.Consumes;
@@ -61,5 +61,5 @@ public class Repository {
         }
     }
     
-    private static Map<String, RepositoryCreationJob> JOBS = new HashMap<String, RepositoryCreationJob>();
+    private static Map<String, RepositoryCreationJob> JOBS = new ConcurrentHashMap<String, RepositoryCreationJob>();
 }

@@ -132,11 +132,11 @@ public class EventSubscription
     try
     {
       _output.close();
-      _output = null; // keep it from being used
     }
     catch( IOException e )
     {
     }
+    _output = null; // keep it from being used
   }
 
   private Set<EventType> _events = new HashSet<>();

@@ -16,7 +16,7 @@ public class SubscriptionManager
 
   }
 
-  public EventSubscription create()
+  public synchronized EventSubscription create()
   {
     EventSubscription subscription = new EventSubscription( this, Long.toString(_next_event_id++) );
     _subscriptions.put( subscription.getId(), subscription );
@@ -25,12 +25,12 @@ public class SubscriptionManager
     return subscription;
   }
 
-  public EventSubscription get( String id )
+  public synchronized EventSubscription get( String id )
   {
     return _subscriptions.get(id);
   }
 
-  public String toString( String first_line )
+  public synchronized String toString( String first_line )
   {
     StringBuilder builder = new StringBuilder(first_line);
     builder.append( "\n------ current subscriptions -------" );
@@ -43,7 +43,7 @@ public class SubscriptionManager
     return builder.toString();
   }
 
-  public void notifyClosed( String subscription_id )
+  public synchronized void notifyClosed( String subscription_id )
   {
     _subscriptions.remove( subscription_id );
     if( _debug_events )
@@ -58,7 +58,7 @@ public class SubscriptionManager
     _router.subscriptionChanged( subscription );
   }
 
-  public List<EventSubscription> getAll()
+  public synchronized List<EventSubscription> getAll()
   {
     return new ArrayList<EventSubscription>( _subscriptions.values() );
   }

@@ -50,7 +50,7 @@ public class SummaryMetricsEventRouter
       LiveMetricService.getActiveInstance().subscribeTo(2, this);
       _subscribed = true;
     }
-    else
+    else if( !status.getState().equals(ControllerState.RUNNING_TEST) )
       _subscribed = false;
   }
 
