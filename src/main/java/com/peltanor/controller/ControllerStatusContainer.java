@@ -31,7 +31,7 @@ public class ControllerStatusContainer
 		_listener_manger.removeTarget(listener);
 	}
 	
-	private MethodDispatcher _listener_manger = new MethodDispatcher(ControllerStatusChangeListener.class);
-	protected ControllerStatusChangeListener _listener = (ControllerStatusChangeListener)MethodDispatcher.getImplementation(_listener_manger);
+	private MethodDispatcher<ControllerStatusChangeListener> _listener_manger = new MethodDispatcher<ControllerStatusChangeListener>(ControllerStatusChangeListener.class);
+	protected ControllerStatusChangeListener _listener = MethodDispatcher.getImplementation(_listener_manger);
 	ControllerStatus _status = new ControllerStatus(ControllerState.IDLE);
 }

@@ -458,7 +458,7 @@ public class HeadlessController
 			if(t.getType() == 0)
 			{
 				_controller_status_container.setStatus(createControllerStatus(ControllerState.STARTING_TEST, t, null));
-				SteppedLiveTestPlanHarness harness = (SteppedLiveTestPlanHarness)LoadtestController.getInstance().getActiveTestPlan();
+				SteppedLiveTestPlanHarness harness = LoadtestController.getInstance().getActiveTestPlan();
 				if(harness != null)
 				{
 					harness.addListener(_loadtest_status_container);
@@ -483,7 +483,7 @@ public class HeadlessController
 				if(t.getPercentFinished() == 100)
 				{
 					LoadtestController.getInstance().removeListener(this);
-					SteppedLiveTestPlanHarness harness = (SteppedLiveTestPlanHarness)LoadtestController.getInstance().getActiveTestPlan();
+					SteppedLiveTestPlanHarness harness = LoadtestController.getInstance().getActiveTestPlan();
 					if(harness != null)
 					{
 						harness.removeListener(_loadtest_status_container);

@@ -25,10 +25,10 @@ public class ReportHandler extends AbstractHandler
 		if (target.startsWith("/report/"))
 		{
 			Properties params = new Properties();
-			Enumeration names = request.getParameterNames();
+			Enumeration<String> names = request.getParameterNames();
 			while (names.hasMoreElements())
 			{
-				String name = (String) names.nextElement();
+				String name = names.nextElement();
 				params.setProperty(name, request.getParameter(name));
 			}
 

@@ -62,7 +62,7 @@ public class ErrorsService {
 
         List<LoadtestError> result = new ArrayList<LoadtestError>();
         for ( Error err : list.subList(start, stop) ) {
-           result.add(new LoadtestError((PlaybackError) (Object) err, LoadtestController.getInstance().getTestResult()));
+           result.add(new LoadtestError((PlaybackError) err, LoadtestController.getInstance().getTestResult()));
         }
 
         return Response.status(Status.OK).entity(result).build();

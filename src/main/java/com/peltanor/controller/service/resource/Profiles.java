@@ -23,7 +23,7 @@ public class Profiles {
     public Response list() {
         List<String> profiles = new ArrayList<String>();
         if (RepositoryManager.getInstance().getRepositoryList().size() > 0) {
-        	com.webperformanceinc.repository.Repository repo = (com.webperformanceinc.repository.Repository) RepositoryManager.getInstance().getRepositoryList().get(0);
+        	com.webperformanceinc.repository.Repository repo = RepositoryManager.getInstance().getRepositoryList().get(0);
         	for (LoadProfile profile : repo.getProfileList()) {
 	        	profiles.add(profile.getName());
         	}

@@ -79,7 +79,7 @@ public class RepositoryCreationJob
       
       LegacyTestPlan plan = LegacyTestPlan.createDefault();
       
-      int ramp_size = (int) (_request.getMaxVUs() / (long) 4);
+      int ramp_size = _request.getMaxVUs() / 4;
       plan.setInitialVUs( ramp_size );      
       plan.setRampVUs( ramp_size );
       plan.setRampMilliseconds( 1000 * 30 );
