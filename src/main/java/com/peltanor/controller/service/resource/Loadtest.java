@@ -20,10 +20,10 @@ public class Loadtest {
     @Path("stop")
     public Response stop () {
         LoadtestController controller = LoadtestController.getInstance();
-        if ( controller.getStatus() == 3 ) {
+        if ( controller.getStatus() == LoadtestController.ENDING ) {
             controller.halt();
         }
-        else if ( controller.getStatus() == 1 ) {
+        else if ( controller.getStatus() == LoadtestController.RUNNING ) {
             controller.endTest();
         }
         else {

@@ -33,7 +33,7 @@ public class SummaryMetricsEventRouter
       if( result != null )
       {
         // set id 2 holds the summary metrics
-        IMetricSet summary_set = result.getMetricSetMap().getSet(2);
+        IMetricSet summary_set = result.getMetricSetMap().getSet(LoadtestResult.SUMMARY_SET_ID);
         ISample    sample      = summary_set.getLastSample();
         sendEvent(subscription, sample);
       }
@@ -47,7 +47,7 @@ public class SummaryMetricsEventRouter
     // Once the test is running we just watch metrics
     if( status.getState().equals(ControllerState.RUNNING_TEST) && !_subscribed )
     {
-      LiveMetricService.getActiveInstance().subscribeTo(2, this);
+      LiveMetricService.getActiveInstance().subscribeTo(LoadtestResult.SUMMARY_SET_ID, this);
       _subscribed = true;
     }
     else if( !status.getState().equals(ControllerState.RUNNING_TEST) )
