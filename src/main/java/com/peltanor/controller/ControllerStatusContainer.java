@@ -22,16 +22,16 @@ public class ControllerStatusContainer
 			
 	public void addControllerStatusChangeListener(ControllerStatusChangeListener listener)
 	{
-		_listener_manger.addTarget(listener);
+		_listener_manager.addTarget(listener);
 		listener.statusChanged(_status);
 	}
 		
 	public void removeControllerStatusChangeListener(ControllerStatusChangeListener listener)
 	{
-		_listener_manger.removeTarget(listener);
+		_listener_manager.removeTarget(listener);
 	}
 	
-	private MethodDispatcher<ControllerStatusChangeListener> _listener_manger = new MethodDispatcher<ControllerStatusChangeListener>(ControllerStatusChangeListener.class);
-	protected ControllerStatusChangeListener _listener = MethodDispatcher.getImplementation(_listener_manger);
+	private MethodDispatcher<ControllerStatusChangeListener> _listener_manager = new MethodDispatcher<ControllerStatusChangeListener>(ControllerStatusChangeListener.class);
+	protected ControllerStatusChangeListener _listener = MethodDispatcher.getImplementation(_listener_manager);
 	ControllerStatus _status = new ControllerStatus(ControllerState.IDLE);
 }

@@ -173,7 +173,7 @@ public class HeadlessController
 		_reporter.reportTestResultToPortal(_test_result, TestResultReporter.Priority.NORMAL);
 		
 		_controller_status_container.setStatus(new ControllerStatus(ControllerState.STARTING_TEST));
-		final TestProgresslistener progress_listener = new TestProgresslistener();
+		final TestProgressListener progress_listener = new TestProgressListener();
 		LoadtestController.getInstance().addListener(progress_listener);
 		HeadlessLoadtestExecutor.Parameters params = new HeadlessLoadtestExecutor.Parameters(_target_repo.getAbsolutePath(), null, null, null, null, true, true);
 		_executor = new HeadlessLoadtestExecutor(); 
@@ -222,8 +222,8 @@ public class HeadlessController
 			S3Path path_to_results_repository = S3Path.toResultsRepository(_test_config, result_file);
 			if(_debug_progress) Debug.log.out("HeadlessController.run() - Starting test file upload to "+path_to_results_repository+"...");
 			_controller_status_container.setStatus(new ControllerStatus(ControllerState.UPLOADING_RESULTS, "Uploading test results"));
-			AwsCredentials absCredentials = new AwsCredentials(_config.getAccessKey(), _config.getSecretKey());
-			S3UploadService.createFileUploader(absCredentials, path_to_results_repository.getBucketName(),
+			AwsCredentials awsCredentials = new AwsCredentials(_config.getAccessKey(), _config.getSecretKey());
+			S3UploadService.createFileUploader(awsCredentials, path_to_results_repository.getBucketName(),
 			                                   path_to_results_repository.asS3Key(), result_file).execute();
 			_problems.setResultsPath(path_to_results_repository);
 			if(_debug_progress)
@@ -259,7 +259,7 @@ public class HeadlessController
 			// upload report
 			if(_debug_progress) Debug.log.out("HeadlessController.run() - Starting report upload to "+test_report_path.toString()+" ...");
 			_controller_status_container.setStatus(new ControllerStatus(ControllerState.UPLOADING_RESULTS, "Uploading report"));
-			S3FolderUploaderV2 uploader = S3UploadService.createFolderUploader(absCredentials, test_report_path.getBucketName(),
+			S3FolderUploaderV2 uploader = S3UploadService.createFolderUploader(awsCredentials, test_report_path.getBucketName(),
 			                                                                   test_report_path.asS3Key(), report_folder);
 			uploader.addListener(new S3FolderUploaderV2.Listener()
             {
@@ -319,8 +319,8 @@ public class HeadlessController
 					S3Path path_to_results_repository = S3Path.toResultsRepository(_test_config, saved_repository);
 					if(_debug_progress) Debug.log.out("HeadlessController.run() - Starting test file upload to "+path_to_results_repository+"...");
 					_controller_status_container.setStatus(new ControllerStatus(ControllerState.UPLOADING_RESULTS, "Uploading test results"));
-					AwsCredentials absCredentials = new AwsCredentials(_config.getAccessKey(), _config.getSecretKey());
-					S3FileUploaderV2 fileUploader = S3UploadService.createFileUploader(absCredentials, path_to_results_repository.getBucketName(),
+					AwsCredentials awsCredentials = new AwsCredentials(_config.getAccessKey(), _config.getSecretKey());
+					S3FileUploaderV2 fileUploader = S3UploadService.createFileUploader(awsCredentials, path_to_results_repository.getBucketName(),
 																					   path_to_results_repository.asS3Key(), saved_repository);
 					fileUploader.execute();
 					_problems.setResultsPath(path_to_results_repository);
@@ -355,7 +355,7 @@ public class HeadlessController
 					// upload report
 					if(_debug_progress) Debug.log.out("HeadlessController.run() - Starting report upload to "+test_report_path.toString()+" ...");
 					_controller_status_container.setStatus(new ControllerStatus(ControllerState.UPLOADING_RESULTS, "Uploading report"));
-					S3FolderUploaderV2 folderUploader = S3UploadService.createFolderUploader(absCredentials, test_report_path.getBucketName(),
+					S3FolderUploaderV2 folderUploader = S3UploadService.createFolderUploader(awsCredentials, test_report_path.getBucketName(),
 																					   test_report_path.asS3Key(), config._destination);
 					folderUploader.addListener(new S3FolderUploaderV2.Listener()
                     {
@@ -449,7 +449,7 @@ public class HeadlessController
 		return _loadtest_status_container.getStatus();
 	}
 
-	class TestProgresslistener implements iProcessListener
+	class TestProgressListener implements iProcessListener
 	{
 		@Override
 		public void update(ProcessEvent t)

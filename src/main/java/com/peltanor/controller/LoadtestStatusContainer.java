@@ -25,8 +25,8 @@ public class LoadtestStatusContainer implements ILiveTestPlanListener
   }
   public void reset()
   {
-    _listener_manger = new MethodDispatcher<LoadtestStatusChangeListener>(LoadtestStatusChangeListener.class);
-    _listener = MethodDispatcher.getImplementation(_listener_manger);
+    _listener_manager = new MethodDispatcher<LoadtestStatusChangeListener>(LoadtestStatusChangeListener.class);
+    _listener = MethodDispatcher.getImplementation(_listener_manager);
     _status = new LoadtestStatus();
   }
   public void setStatus(LoadtestStatus status)
@@ -103,14 +103,14 @@ public class LoadtestStatusContainer implements ILiveTestPlanListener
   ////////////  Listener support
   public void addLoadtestStatusChangeListener(LoadtestStatusChangeListener listener)
   {
-    _listener_manger.addTarget(listener);
+    _listener_manager.addTarget(listener);
   }
   public void removeLoadtestStatusChangeListener(LoadtestStatusChangeListener listener)
   {
-    _listener_manger.removeTarget(listener);
+    _listener_manager.removeTarget(listener);
   }
-  private MethodDispatcher<LoadtestStatusChangeListener> _listener_manger = new MethodDispatcher<LoadtestStatusChangeListener>(LoadtestStatusChangeListener.class);
-  protected LoadtestStatusChangeListener _listener = MethodDispatcher.getImplementation(_listener_manger);
+  private MethodDispatcher<LoadtestStatusChangeListener> _listener_manager = new MethodDispatcher<LoadtestStatusChangeListener>(LoadtestStatusChangeListener.class);
+  protected LoadtestStatusChangeListener _listener = MethodDispatcher.getImplementation(_listener_manager);
 
   ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
   ////////////  Private members

@@ -124,9 +124,9 @@ public class RepositoryCreationJob
       try
       {
         // Then upload it
-        S3Path path_to_results_repository = S3Path.toSourceRepository(Long.toString(_request.getOrgId()), _request.getRepositoryName());
-        AwsCredentials absCredentials = new AwsCredentials(config.getAccessKey(), config.getSecretKey() );
-        S3FileUploaderV2 fileUploader = S3UploadService.createFileUploader( absCredentials, path_to_results_repository.getBucketName(), path_to_results_repository.asS3Key(), local_repo_file );
+        S3Path path_to_source_repository = S3Path.toSourceRepository(Long.toString(_request.getOrgId()), _request.getRepositoryName());
+        AwsCredentials awsCredentials = new AwsCredentials(config.getAccessKey(), config.getSecretKey() );
+        S3FileUploaderV2 fileUploader = S3UploadService.createFileUploader( awsCredentials, path_to_source_repository.getBucketName(), path_to_source_repository.asS3Key(), local_repo_file );
         fileUploader.execute();
         success = true;
         break;
