@@ -28,7 +28,7 @@ public class Repository {
     @Path("create")
     @Consumes(MediaType.APPLICATION_JSON)
     @Produces(MediaType.APPLICATION_JSON)
-    public Response getConfiguration(RepositoryCreationRequest request) {
+    public Response create(RepositoryCreationRequest request) {
         ControllerConfiguration config = HeadlessController.getInstance().getConfiguration();
         if (config == null) {
             return Response.status(Status.BAD_REQUEST).entity("The controller has not been initialized").build();
@@ -46,7 +46,7 @@ public class Repository {
     @GET
     @Path("create/status/{id}")
     @Produces(MediaType.APPLICATION_JSON)
-    public Response runConfiguration(@PathParam("id") String id) {
+    public Response getCreationStatus(@PathParam("id") String id) {
         RepositoryCreationJob job = JOBS.get(id);
         if (job == null) {
             RepositoryCreationStatus status = new RepositoryCreationStatus();
