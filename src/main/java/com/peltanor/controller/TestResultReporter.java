@@ -89,7 +89,7 @@ public class TestResultReporter
    * Use a second rate limiter for writing errors to disk (for debugging)
    * if there is an error talking to the Portal.
    */
-  private final RateLimiter _rate_limit_error_log_spew = RateLimiter.create(0.008333333333333333); // once every 2 minutes
+  private final RateLimiter _rate_limit_error_log_spew = RateLimiter.create(1.0 / 120); // once every 2 minutes
 
   private ControllerConfiguration _config;
 }
