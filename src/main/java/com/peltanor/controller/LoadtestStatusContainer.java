@@ -67,11 +67,11 @@ public class LoadtestStatusContainer implements ILiveTestPlanListener
       }
       else
       {
-        com.webperformanceinc.util.Duration duration = duration_config.getEstimatedDuration(result.getLoadProfile());
+        Duration duration = duration_config.getEstimatedDuration(result.getLoadProfile());
         if(duration == null)
         {
-          duration = new com.webperformanceinc.util.Duration(SystemProperties.getInstance().getPlaybackDuration(),
-                  com.webperformanceinc.util.Duration.Unit.MINUTES);
+          duration = new Duration(SystemProperties.getInstance().getPlaybackDuration(),
+                  Duration.Unit.MINUTES);
         }
         status.setTimeDurationText(DateUtil.toDurationString(duration.toMilliSeconds(), 1));//todo set duration/end time
       }
